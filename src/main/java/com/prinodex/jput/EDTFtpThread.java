@@ -77,7 +77,7 @@ public class EDTFtpThread extends Thread implements IFtpThread {
         try {
             if (ftpClient != null) {
                 if (ftpClient.connected())
-                    ftpClient.quitImmediately();
+                    ftpClient.quit();
                 ftpClient = null;
             }
         } catch (IOException e) {
