@@ -122,7 +122,7 @@ public class JPutMainPanel extends JPanel implements ActionListener {
     final int[] sel=_table.getSelectedRows();
     final int len=sel.length;
     if( len<1 ) {
-      S.err("Err.NoPatientsSelected");
+      S.err("$Err.NoPatientsSelected");
       return;
     }
     final String[] dirs=new String[len];
