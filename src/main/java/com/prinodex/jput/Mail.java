@@ -33,8 +33,8 @@ public class Mail {
       sb.append(Symbol.ensureSymbol("Mail."+flds[ia]).getText()+": "+s0.fieldValue(flds[ia])+'\n');
     props.put("mail.smtp.host", _sect.fieldValue(IniForJPut.fieldList[15]));
 
-    // Get a Session object
-    final Session session=Session.getDefaultInstance(props, null);
+    // A new Session per mail, so a PopHost changed in Settings is used
+    final Session session=Session.getInstance(props, null);
     session.setDebug(false);
 
     //create a message
