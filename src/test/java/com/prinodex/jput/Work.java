@@ -40,7 +40,8 @@ class Work {
 		if (answer == null) {
 			answer = new Timer(100, e -> {
 				for (Window w : Window.getWindows()) {
-					Container c = w instanceof JDialog ? ((JDialog)w).getContentPane() : null;
+					// a dialog still being built off the EDT has no root pane yet
+					Container c = w instanceof JDialog && ((JDialog)w).getRootPane() != null ? ((JDialog)w).getContentPane() : null;
 					if (c != null && !(c instanceof JOptionPane) && c.getComponentCount() > 0)
 						c = (Container)c.getComponent(0);
 					if (w.isShowing() && c instanceof JOptionPane) {
