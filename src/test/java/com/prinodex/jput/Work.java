@@ -24,6 +24,8 @@ class Work {
 
 	static final List<String> messages = Collections.synchronizedList(new ArrayList<String>());
 	static Timer answer;
+	/** A box is answered a tick after it is seen: answered sooner, a box shown off the event thread may hang. */
+	static Container seen;
 
 	static File sample() throws IOException {
 		Path dir = Files.createTempDirectory("work");
@@ -40,9 +42,11 @@ class Work {
 		if (answer == null) {
 			answer = new Timer(100, e -> {
 				for (Window w : Window.getWindows()) {
-					Container c = w instanceof JDialog ? ((JDialog)w).getContentPane() : null;
+					Container c = w instanceof JDialog && w.isShowing() ? ((JDialog)w).getContentPane() : null; // one in its constructor has none yet
 					if (c != null && !(c instanceof JOptionPane) && c.getComponentCount() > 0)
 						c = (Container)c.getComponent(0);
+					if (w.isShowing() && c instanceof JOptionPane && seen != (seen = c))
+						continue;
 					if (w.isShowing() && c instanceof JOptionPane) {
 						JOptionPane pane = (JOptionPane)c;
 						messages.add(String.valueOf(pane.getMessage()));
