@@ -134,6 +134,7 @@ public class JPutMainPanel extends JPanel implements ActionListener {
 
   void refresh() {
     _t1.refresh();
+    _t1.fireTableDataChanged();
     _table.getTableHeader().resizeAndRepaint();
     _table.repaint();
     _table.revalidate();
