@@ -274,7 +274,6 @@ public class SettingsDialog extends JDialog implements ActionListener {
 			_magicVortex.setVisible(false);
 		
 		if (_pas1 != null) _pas1.addActionListener(listenOk());
-		if (_pas2 != null) _pas2.addActionListener(listenOk());
 		_res.getOKButton().addActionListener(listenOk());
 		_res.getCancelButton().addActionListener(
 				new ActionListener() {
