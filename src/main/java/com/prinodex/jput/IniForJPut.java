@@ -115,8 +115,8 @@ public class IniForJPut extends Key {
         String[] list = new File(dir).list();
 
         for(int i = 0; i < list.length; i++) {
-            String file = list[i].toLowerCase();
-            if (file.startsWith("ftp_"))
+            String file = list[i];
+            if (file.toLowerCase().startsWith("ftp_"))
                 S. rm(S.buildFileName(dir, file));
         }
     }
