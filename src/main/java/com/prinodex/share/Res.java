@@ -86,7 +86,10 @@ public class Res {
 			((AbstractButton)c).setSelected((Boolean)value);
 		return c;
 	}
-	public JTextField text(String id, String value, boolean unused) {return set(id, JTextField.class, value);}
+	/** A text box, not a password box. */
+	public JTextField text(String id, String value, boolean unused) {
+		return find(id) instanceof JPasswordField ? null : set(id, JTextField.class, value);
+	}
 	public JPasswordField pass(String id, String value, boolean unused) {return set(id, JPasswordField.class, value);}
 	public JCheckBox check(String id, boolean value, boolean unused) {return set(id, JCheckBox.class, value);}
 	public JRadioButton radio(String id, boolean value, boolean unused) {return set(id, JRadioButton.class, value);}
