@@ -13,7 +13,6 @@ import com.prinodex.share.Sect;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
-import java.util.function.BooleanSupplier;
 
 import javax.mail.internet.MimeMessage;
 
@@ -23,30 +22,12 @@ import org.junit.Test;
 /** J7 to J9: Link on selected rows with direct copy, the mail notice and MagicVortex. */
 public class DirectCopyTest {
 
-	static File start() throws Exception {
-		File work = Work.sample();
-		JPutMainFrame.main(new String[0]);
-		return work;
-	}
-
-	static void set(String... nameValue) {
-		for (int i = 0; i < nameValue.length; i += 2)
-			IniForJPut.jputIniInstance._set.setField(nameValue[i], nameValue[i + 1]);
-	}
-
-	static void until(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; !done.getAsBoolean(); i++) {
-			assertTrue("timed out", i < 200);
-			Thread.sleep(100);
-		}
-	}
-
 	/** Link with rows first..last selected; returns the dialog once its thread has ended. */
 	static LinkDialog link(int first, int last) throws InterruptedException {
 		JPutMainFrame._panel._table.setRowSelectionInterval(first, last);
 		JPutMainFrame._panel.link(false);
 		LinkDialog d = LinkDialog.t;
-		until(() -> {
+		Work.until(20, () -> {
 			IFtpThread f = d == null ? null : d._ftp;
 			return f == null || f.state() == 6;
 		});
@@ -62,12 +43,12 @@ public class DirectCopyTest {
 
 	/** J7: zips into the default DcDir, pat.001 and Counter updated, then DcRunExe with its options. */
 	@Test public void directCopyThenDcRunExe() throws Exception {
-		File work = start();
+		File work = Work.start();
 		String loc = work.getName(), dc = new File(work.getParentFile(), "ftp").getPath();
-		set("DcEnable", "1", "Location", loc, "DcRunExe", "touch", "DcRunExeOpts", Work.dir(work, "ran"));
+		Work.set("DcEnable", "1", "Location", loc, "DcRunExe", "touch", "DcRunExeOpts", Work.dir(work, "ran"));
 		assertEquals(dc, IniForJPut.jputIniInstance._set.fieldValue("DcDir"));
 		link(0, 1);
-		until(() -> new File(work, "ran").isFile());
+		Work.until(20, () -> new File(work, "ran").isFile());
 		for (int i = 0; i < 2; i++) {
 			File zip = new File(dc, loc + "0000" + i + ".zip");
 			assertTrue(zip.getPath(), zip.delete());
@@ -79,8 +60,8 @@ public class DirectCopyTest {
 
 	/** J7: a DcDir that cannot be made: the error, and the dialog closes with the main buttons on again. */
 	@Test public void dcDirThatCannotBeMadeClosesTheDialog() throws Exception {
-		File work = start();
-		set("DcEnable", "1", "DcDir", Work.dir(work, "qrs.ini/x"));
+		File work = Work.start();
+		Work.set("DcEnable", "1", "DcDir", Work.dir(work, "qrs.ini/x"));
 		link(0, 1);
 		assertEquals("Cannot create the folder " + Work.dir(work, "qrs.ini/x"), Work.messages.get(0));
 		assertNull(LinkDialog.t);
@@ -92,14 +73,14 @@ public class DirectCopyTest {
 		GreenMail mail = new GreenMail(new ServerSetup(25, "127.0.0.1", "smtp"));
 		mail.start();
 		try {
-			File work = start();
-			set("DcEnable", "1", "DcDir", Work.dir(work, "out"), "PopEnable", "1", "PopHost", "127.0.0.2",
+			File work = Work.start();
+			Work.set("DcEnable", "1", "DcDir", Work.dir(work, "out"), "PopEnable", "1", "PopHost", "127.0.0.2",
 				"PopFrom", "qrs@example.com", "PopTo", "doc@example.com");
 			LinkDialog d = link(0, 0);
 			assertTrue(Work.messages.toString(), Work.messages.get(0).contains("Couldn't connect to host, port: 127.0.0.2"));
 			assertTrue(d._login.getText(), d._login.getText().contains("***Mail: "));
 			d.ok();
-			set("PopHost", "localhost");
+			Work.set("PopHost", "localhost");
 			d = link(1, 1);
 			MimeMessage[] got = mail.getReceivedMessages();
 			assertEquals(1, got.length);
@@ -118,12 +99,12 @@ public class DirectCopyTest {
 		System.setOut(new PrintStream(got, true));
 		System.setProperty("magicvortex.installed", "true");
 		try {
-			File work = start();
+			File work = Work.start();
 			String dir = Work.dir(work, "out"), files = dir + "/QRS00000.zip\n" + dir + "/QRS00001.zip";
 			String call = "MagicVortex " + files.replace('\n', ' ') + "  -to:doc@example.com\n";
-			set("DcEnable", "1", "DcDir", dir, "MagicVortex", "1", "PopTo", "doc@example.com");
+			Work.set("DcEnable", "1", "DcDir", dir, "MagicVortex", "1", "PopTo", "doc@example.com");
 			link(0, 1);
-			until(DirectCopyTest::linkEnabled);
+			Work.until(20, DirectCopyTest::linkEnabled);
 			assertNull(LinkDialog.t);
 			assertEquals("Sent with MagicVortex:\n" + files, Work.messages.get(0));
 			assertEquals(call, got.toString());

@@ -14,7 +14,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipFile;
 
 import javax.swing.SwingUtilities;
@@ -46,12 +45,6 @@ public class LinkTest {
 		});
 		if (server != null)
 			server.stop();
-	}
-
-	static void until(BooleanSupplier c) throws InterruptedException {
-		for (int i = 0; i < 300 && !c.getAsBoolean(); i++)
-			Thread.sleep(100);
-		assertTrue(LinkDialog.t == null ? "" : log() + LinkDialog.t._tf[LinkDialog.TfBPS].getText() + LinkDialog.t._but.getText() + LinkDialog.t._ftp.state(), c.getAsBoolean());
 	}
 
 	/** An FTP server on port (0: any) of localhost; ssl 0 none, 1 explicit, 2 implicit; rate 0: no upload limit. */
@@ -99,15 +92,12 @@ public class LinkTest {
 
 	/** Starts the program on a fresh sample sending to port, with both folders selected. */
 	void start(int port) throws Exception {
-		work = Work.sample();
-		JPutMainFrame.main(new String[0]);
+		work = Work.start();
 		panel = JPutMainFrame._panel;
-		set(IniForJPut.Port, "" + port);
-		set(IniForJPut.Retry, "00:00:02");
+		Work.set("Port", "" + port);
+		Work.set("Retry", "00:00:02");
 		panel._table.selectAll();
 	}
-
-	static void set(int field, String value) {IniForJPut.jputIniInstance._set.setField(IniForJPut.fieldList[field], value);}
 
 	void link(boolean delay) throws Exception {SwingUtilities.invokeAndWait(() -> panel.link(delay));}
 
@@ -119,7 +109,7 @@ public class LinkTest {
 	@Test public void linkSendsEachSelectedFolderOverFtp() throws Exception {
 		start(port(serve(0, 0, 0)));
 		link(false);
-		until(this::done);
+		Work.until(30, this::done);
 		try (ZipFile zip = new ZipFile(new File(home, "QRS00001.zip"))) {
 			File pat = new File(work, "x.001");
 			Files.copy(zip.getInputStream(zip.getEntry("pat.001")), pat.toPath());
@@ -151,18 +141,18 @@ public class LinkTest {
 	/** J3 protocols: an untrusted server certificate is refused; explicit and implicit FTPS with a trusted one send. */
 	@Test public void ftpsChecksTheServerCertificate() throws Exception {
 		start(port(serve(0, 1, 0)));
-		set(IniForJPut.Protocol, "1");
+		Work.set("Protocol", "1");
 		link(false);
-		until(() -> log().contains("Certificate not valid"));
+		Work.until(30, () -> log().contains("Certificate not valid"));
 		System.setProperty("javax.net.ssl.trustStore", keys("trust.p12").getPath());
 		System.setProperty("javax.net.ssl.trustStorePassword", "secret");
 		try {
 			for (int protocol = 1; protocol <= 2; protocol++) {
 				stop();
 				start(port(serve(0, protocol, 0)));
-				set(IniForJPut.Protocol, "" + protocol);
+				Work.set("Protocol", "" + protocol);
 				link(false);
-				until(this::done);
+				Work.until(30, this::done);
 				assertTrue(new File(home, "QRS00001.zip").isFile());
 			}
 		} finally {
@@ -173,9 +163,9 @@ public class LinkTest {
 	/** J3 proxy: the SOCKS setting reaches the connection's system properties. */
 	@Test public void socksProxyIsSetBeforeConnecting() throws Exception {
 		start(2121);
-		set(IniForJPut.ProxySocks, "1");
-		set(IniForJPut.ProxyHost, "127.0.0.1");
-		set(IniForJPut.ProxyPort, "1");
+		Work.set("ProxySocks", "1");
+		Work.set("ProxyHost", "127.0.0.1");
+		Work.set("ProxyPort", "1");
 		try {
 			link(false);
 			assertEquals("1", System.getProperty("socksProxyPort"));
@@ -193,10 +183,10 @@ public class LinkTest {
 		}
 		start(port);
 		link(false);
-		until(() -> LinkDialog.t._but.getText().equals("Retry") && log().contains("Cannot connect to the FTP server"));
-		until(() -> LinkDialog.t._prog.getString().matches("0:00:0[0-2]"));
+		Work.until(30, () -> LinkDialog.t._but.getText().equals("Retry") && log().contains("Cannot connect to the FTP server"));
+		Work.until(30, () -> LinkDialog.t._prog.getString().matches("0:00:0[0-2]"));
 		serve(port, 0, 0);
-		until(this::done);
+		Work.until(30, this::done);
 	}
 
 	/** J5: Stop ends a running upload; Minimise iconifies the main window; Cancel when idle closes and enables. */
@@ -206,11 +196,11 @@ public class LinkTest {
 		new Random(1).nextBytes(data);
 		Files.write(new File(work, "pat1/flash.dat").toPath(), data);
 		link(false);
-		until(() -> LinkDialog.t._prog.getValue() > 0);
+		Work.until(30, () -> LinkDialog.t._prog.getValue() > 0);
 		SwingUtilities.invokeAndWait(() -> LinkDialog.t._mini.doClick());
 		assertEquals(Frame.ICONIFIED, JPutMainFrame._panel._parent instanceof Frame ? ((Frame)panel._parent).getState() : -1);
 		SwingUtilities.invokeAndWait(() -> LinkDialog.t._but.doClick());
-		until(() -> LinkDialog.t._tf[LinkDialog.TfBPS].getText().equals("Stopped"));
+		Work.until(30, () -> LinkDialog.t._tf[LinkDialog.TfBPS].getText().equals("Stopped"));
 		assertFalse(new File(home, "QRS00000.zip").length() == new File(System.getProperty("java.io.tmpdir"), "jput/ftp_QRS00000.zip").length());
 		assertFalse(panel._but[0].isEnabled());
 		SwingUtilities.invokeAndWait(() -> LinkDialog.t.cancel());
@@ -223,14 +213,14 @@ public class LinkTest {
 		start(port(serve(0, 0, 0)));
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.HOUR_OF_DAY, -1);
-		set(IniForJPut.Start, String.format("%tT", c));
+		Work.set("Start", String.format("%tT", c));
 		link(true);
 		assertEquals(23 * 3600, LinkDialog.t._prog.getMaximum(), 2);
 		SwingUtilities.invokeAndWait(() -> LinkDialog.t.cancel());
 		c.add(Calendar.SECOND, 3600 + 3);
-		set(IniForJPut.Start, String.format("%tT", c));
+		Work.set("Start", String.format("%tT", c));
 		link(true);
 		assertFalse(new File(home, "QRS00000.zip").exists());
-		until(this::done);
+		Work.until(30, this::done);
 	}
 }

@@ -17,7 +17,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
@@ -38,18 +37,11 @@ public class MainWindowTest {
 					return type.cast(w);
 	}
 
-	/** Waits up to 5 s for c: focus moves after the call. */
-	static void until(BooleanSupplier c) throws Exception {
-		for (int i = 0; !c.getAsBoolean(); i++, Thread.sleep(50))
-			assertTrue(i < 100);
-	}
-
 	static String ini(File work) throws Exception {return IniTest.read(new File(work, "fput.ini"));}
 
 	/** J2: a folder whose flash.dat is emptied leaves on Refresh, its stale selection with it; filled, it comes back. */
 	@Test public void refreshDropsAndAddsFolders() throws Exception {
-		File work = Work.sample();
-		JPutMainFrame.main(new String[0]);
+		File work = Work.start();
 		JPutMainPanel panel = JPutMainFrame._panel;
 		Files.write(new File(work, "pat1/flash.dat").toPath(), new byte[0]);
 		edt(() -> panel._but[JPutMainPanel.BUT_REF].doClick());
@@ -63,16 +55,15 @@ public class MainWindowTest {
 
 	/** J10: fput.ini shown; POP and proxy rules refuse OK and save nothing; Enter stores every field; Cancel saves nothing. */
 	@Test public void settingsRefuseThenStore() throws Exception {
-		File work = Work.sample();
-		JPutMainFrame.main(new String[0]);
+		File work = Work.start();
 		String before = ini(work);
 		SettingsDialog d = open("menu.settings", SettingsDialog.class);
 		assertEquals("localhost", d.fieldMap.get(Field.Host).getText());
 		assertEquals("secret", new String(d._pas2.getPassword()));
 		edt(() -> {d._popEnable.setSelected(true); d._pas2.postActionEvent();});
-		until(() -> d.getMostRecentFocusOwner() == d.fieldMap.get(Field.PopHost));
+		Work.until(5, () -> d.getMostRecentFocusOwner() == d.fieldMap.get(Field.PopHost));
 		edt(() -> {d.fieldMap.get(Field.PopHost).setText("mail"); d._res.getOKButton().doClick();});
-		until(() -> d.getMostRecentFocusOwner() == d.fieldMap.get(Field.PopTo));
+		Work.until(5, () -> d.getMostRecentFocusOwner() == d.fieldMap.get(Field.PopTo));
 		edt(() -> {d.fieldMap.get(Field.PopTo).setText("to@x"); d._proxyFtp.setSelected(true);
 			d._proxySocks.setSelected(true); d._res.getOKButton().doClick();});
 		assertEquals(before, ini(work));
@@ -92,8 +83,7 @@ public class MainWindowTest {
 
 	/** J11: the item only when MagicVortex is installed; its dialog wants the recipient, then the folder, and saves both. */
 	@Test public void magicVortexWantsBothFields() throws Exception {
-		File work = Work.sample();
-		JPutMainFrame.main(new String[0]);
+		File work = Work.start();
 		assertNull(S.menuGetMenu(JPutMainFrame._panel._menu, JPutMainPanel.MagicV));
 		System.setProperty("magicvortex.installed", "true");
 		try {

@@ -10,8 +10,7 @@ public class StartTest {
 
 	/** J1: the usable folders are listed, with the [Current] PatDir row selected. */
 	@Test public void startListsUsableFoldersAndSelectsPatDir() throws Exception {
-		File work = Work.sample();
-		JPutMainFrame.main(new String[0]);
+		File work = Work.start();
 		JPutMainPanel panel = JPutMainFrame._panel;
 		assertEquals(2, panel._table.getRowCount());
 		assertEquals(Work.dir(work, "pat1"), panel._table.getValueAt(0, 0));

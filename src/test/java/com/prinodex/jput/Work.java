@@ -1,5 +1,7 @@
 package com.prinodex.jput;
 
+import static org.junit.Assert.assertTrue;
+
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
@@ -10,6 +12,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import javax.swing.JDialog;
@@ -57,6 +60,26 @@ class Work {
 			answer.start();
 		}
 		return dir.toFile();
+	}
+
+	/** A fresh sample, with the program started on it. */
+	static File start() throws IOException {
+		File work = sample();
+		JPutMainFrame.main(new String[0]);
+		return work;
+	}
+
+	/** Sets fput.ini fields of the running program: name, value, name, value ... */
+	static void set(String... nameValue) {
+		for (int i = 0; i < nameValue.length; i += 2)
+			IniForJPut.jputIniInstance._set.setField(nameValue[i], nameValue[i + 1]);
+	}
+
+	/** Waits up to seconds for c; failing, shows the open link dialog's log. */
+	static void until(int seconds, BooleanSupplier c) throws InterruptedException {
+		for (int i = 0; i < seconds * 10 && !c.getAsBoolean(); i++)
+			Thread.sleep(100);
+		assertTrue(LinkDialog.t == null ? "" : LinkDialog.t._login.getText(), c.getAsBoolean());
 	}
 
 	static String dir(File work, String name) {return new File(work, name).getPath();}
