@@ -192,8 +192,6 @@ public class EDTFtpThread extends Thread implements IFtpThread {
                     sslClient.setValidateServer(true);//server certificate is validated
                     ftpClient.connect();
                     sslClient.auth('P');
-                    ftpClient.connect();
-                    sslClient.auth("TLS");
                     break;
                 case ExplicitFtp:
                     sslClient.setValidateServer(true);//server certificate is validated

@@ -28,7 +28,7 @@ import javax.net.ssl.X509ExtendedTrustManager;
 
 public class SSLFTPClient extends FTPClient {
 
-	private boolean implicit, validate, protP;
+	private boolean implicit, validate;
 
 	public void setImplicitFTPS(boolean implicit) {
 		this.implicit = implicit;
@@ -38,15 +38,8 @@ public class SSLFTPClient extends FTPClient {
 		this.validate = validate;
 	}
 
-	/** Opens the control connection (TLS from the first byte if implicit); an open one is closed first. */
+	/** Opens the control connection (TLS from the first byte if implicit). */
 	public void connect() throws IOException, FTPException {
-		if (connected()) {
-			try {
-				control.logout();
-			} catch (IOException e) {
-			}
-			control = null;
-		}
 		Tls tls = new Tls(validate, remoteHost != null ? remoteHost : remoteAddr.getHostAddress(), controlPort);
 		Socket s = new Socket(remoteAddr, controlPort);
 		if (implicit) {
@@ -54,27 +47,23 @@ public class SSLFTPClient extends FTPClient {
 			s = tls.open(s);
 		}
 		initialize(new Ctl(remoteAddr, s, timeout, controlEncoding, messageListener, tls));
-		if (protP)
-			auth('P');
 	}
 
-	/** AUTH mech, then TLS on the control connection; nothing if it is already secure. */
+	/** AUTH mech, then TLS on the control connection. */
 	public void auth(String mech) throws IOException, FTPException {
 		checkConnection(true);
 		Ctl c = (Ctl) control;
-		if (c.secure())
-			return;
 		lastValidReply = c.validateReply(c.sendCommand("AUTH " + mech), "234");
 		c.upgrade();
 	}
 
-	/** PBSZ 0 and PROT level; with 'P' every data connection (also after a reconnect) is TLS. */
+	/** PBSZ 0 and PROT level; with 'P' every data connection is TLS. */
 	public void auth(char level) throws IOException, FTPException {
 		checkConnection(true);
 		Ctl c = (Ctl) control;
 		lastValidReply = c.validateReply(c.sendCommand("PBSZ 0"), "200");
 		lastValidReply = c.validateReply(c.sendCommand("PROT " + level), "200");
-		protP = c.prot = level == 'P';
+		c.prot = level == 'P';
 	}
 
 	static class Ctl extends FTPControlSocket {
@@ -84,10 +73,6 @@ public class SSLFTPClient extends FTPClient {
 		Ctl(InetAddress a, Socket s, int timeout, String enc, FTPMessageListener l, Tls tls) throws IOException, FTPException {
 			super(a, s, timeout, enc, l);
 			this.tls = tls;
-		}
-
-		boolean secure() {
-			return controlSock instanceof SSLSocket;
 		}
 
 		void upgrade() throws IOException, FTPException {
