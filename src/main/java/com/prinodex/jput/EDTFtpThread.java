@@ -61,10 +61,10 @@ public class EDTFtpThread extends Thread implements IFtpThread {
 
 		messageListener = new FTPMessageListener() {
 			public void logCommand(String cmd) {
-				_par.Login(cmd + "\n");
+				_par.Log(cmd + "\n");
 			}
 			public void logReply(String reply) {
-				_par.Login(reply + "\n");
+				_par.Log(reply + "\n");
 			}
 		};
 		setProxy();
@@ -111,7 +111,7 @@ public class EDTFtpThread extends Thread implements IFtpThread {
 
 	void stateLink() {
 		if (_state < StateLogin_) {
-			_par.Login(null);
+			_par.Log(null);
 			if (connect())
 				state(StateLogin_);
 			else if (!fail())
@@ -172,7 +172,7 @@ public class EDTFtpThread extends Thread implements IFtpThread {
         close();
         if (_dc)
         {
-            _par.Login(Symbol.Link_Dc.getText() + "\n");
+            _par.Log(Symbol.Link_Dc.getText() + "\n");
             return !fail();
         }
         int iProt = _sect.intValue(IniForJPut.fieldList[IniForJPut.Protocol]);
@@ -187,7 +187,7 @@ public class EDTFtpThread extends Thread implements IFtpThread {
             ftpClient.setRemotePort(port);
             switch (protocol) {
                 case ImplicitFtp:
-                    _par.Login(Symbol.Msg_ImplicitFTP_Warning.getText() + "\n");
+                    _par.Log(Symbol.Msg_ImplicitFTP_Warning.getText() + "\n");
                     sslClient.setImplicitFTPS(true);
                     sslClient.setValidateServer(true);//server certificate is validated
                     ftpClient.connect();
@@ -215,18 +215,18 @@ public class EDTFtpThread extends Thread implements IFtpThread {
         if (err != null)
             close();
         if (err != null)
-            _par.Login(err + "\n" + Symbol.Err_FtpConnect.getText());
+            _par.Log(err + "\n" + Symbol.Err_FtpConnect.getText());
 
         return err == null;
     }
     
     void errOpen(String msg) {
-        _par.Login(Symbol.Err_FtpOpen.getText() + (msg == null ? "" : msg));
+        _par.Log(Symbol.Err_FtpOpen.getText() + (msg == null ? "" : msg));
         close();
     }
 
 	String[] list() {
-		_par.Login("list\n");
+		_par.Log("list\n");
 		return dir();
 	}
 
@@ -268,18 +268,18 @@ public class EDTFtpThread extends Thread implements IFtpThread {
                         return true;
                 } catch(IOException e)
                     {
-                        _par.Login("ftp.store1: " + e.toString() + "\n");
+                        _par.Log("ftp.store1: " + e.toString() + "\n");
                         
                     } catch(FTPException e)
                     {
-                        _par.Login("ftp.store1: " + e.toString() + "\n");
+                        _par.Log("ftp.store1: " + e.toString() + "\n");
                     }
                 return false;
             }
 
 	boolean storeDc() {
 		if (S.isBlank(_dcDir) || !S.isDir(_dcDir)) {
-			_par.Login(Symbol.Err_DcDir.getText() + " " + _dcDir);
+			_par.Log(Symbol.Err_DcDir.getText() + " " + _dcDir);
 			state(StateCancel_);
 			return false;
 		}

@@ -45,12 +45,12 @@ public class JPutMainPanel extends JPanel implements ActionListener {
 
   Container _parent;
   boolean   _applet;
-  T1        _t1     =new T1(JPutMainFrame._key);
-  String[]  _but1   =new String[] {"refresh", "link", "linkdelay"};
+  PatientTableModel _patients=new PatientTableModel(JPutMainFrame._key);
+  String[]  _butCmd =new String[] {"refresh", "link", "linkdelay"};
   JLabel    _status =new JLabel(" ");
   /**
-   * One button per _but1 entry, indexed BUT_REF..BUT_DEL; the array and _but1 must stay the same
-   * length.
+   * One button per _butCmd entry, indexed BUT_REF..BUT_DEL; the array and _butCmd must stay the
+   * same length.
    */
   JButton[] _but    =new JButton[BUT_DEL+1];
   JTextArea _xfer   =new JTextArea(50, 80);
@@ -91,7 +91,7 @@ public class JPutMainPanel extends JPanel implements ActionListener {
    * written during a transfer.
    */
   void Exit() {
-    if( LinkDialog.t!=null ) return;
+    if( LinkDialog.current!=null ) return;
     IniForJPut.jputIniInstance.rmTmpFiles();
     IniForJPut.jputIniInstance.write();
     S.saveAndExit();
@@ -107,16 +107,16 @@ public class JPutMainPanel extends JPanel implements ActionListener {
     else
     if( cmd.equals("menu.about") )      new AboutDialog("QRS Remote", "Version 1.0.07, \u00a9 2004").setVisible(true);
     else
-    if( cmd.equals(_but1[BUT_REF]) )	refresh();
+    if( cmd.equals(_butCmd[BUT_REF]) )	refresh();
     else
-    if( cmd.equals(_but1[BUT_LIN]) )	link(false);
+    if( cmd.equals(_butCmd[BUT_LIN]) )	link(false);
     else
-    if( cmd.equals(_but1[BUT_DEL]) )	link(true);
+    if( cmd.equals(_butCmd[BUT_DEL]) )	link(true);
   }
 
   /**
-   * Selected table rows index straight into _t1._goodDir, so the table's row order must match that
-   * list. An empty selection only reports an error.
+   * Selected table rows index straight into _patients._goodDir, so the table's row order must
+   * match that list. An empty selection only reports an error.
    */
   void link(final boolean delay) {
     final int[] sel=_table.getSelectedRows();
@@ -126,15 +126,15 @@ public class JPutMainPanel extends JPanel implements ActionListener {
       return;
     }
     final String[] dirs=new String[len];
-    final ArrayList<String> v=_t1._goodDir;
+    final ArrayList<String> v=_patients._goodDir;
     for(int row=0; row<len; row++)
       dirs[row]=v.get(sel[row]).toString();
     new LinkDialog(dirs, delay);
   }
 
   void refresh() {
-    _t1.refresh();
-    _t1.fireTableDataChanged();
+    _patients.refresh();
+    _patients.fireTableDataChanged();
     _table.getTableHeader().resizeAndRepaint();
     _table.repaint();
     _table.revalidate();
@@ -158,31 +158,31 @@ public class JPutMainPanel extends JPanel implements ActionListener {
    * Precondition: dir is in _goodDir; the scan has no bound and stops only on a match.
    */
   void Xfer(final String dir) {
-    final ArrayList<String> v=_t1._goodDir;
+    final ArrayList<String> v=_patients._goodDir;
     int row;
     for(row=0; !((String)dir).equals(v.get(row).toString()); row++)
       ;
-    _t1.refresh(row);
+    _patients.refresh(row);
     _table.repaint();
     // Log line is table columns 1 and 5, then the directory, tab separated; tab size 30 keeps them
     // aligned.
-    _xfer.append((String)_t1.getValueAt(row, 1)+"\t"+_t1.getValueAt(row, 5)+"\t"+dir+"\n");
+    _xfer.append((String)_patients.getValueAt(row, 1)+"\t"+_patients.getValueAt(row, 5)+"\t"+dir+"\n");
     // The transferred row is deselected so a later link does not send it again.
     _table.removeRowSelectionInterval(row, row);
   }
 
   /**
-   * Each button's action command is its _but1 key, which is what actionPerformed compares against.
+   * Each button's action command is its _butCmd key, which is what actionPerformed compares against.
    */
   void buttons() {
     final Font font=new Font("helvetica", Font.BOLD, 18);
     for(int ia=0; ia<_but.length; ia++) {
-      final JButton b=_but[ia]=new JButton(S.ifAnd("Main.Button."+_but1[ia]));
+      final JButton b=_but[ia]=new JButton(S.ifAnd("Main.Button."+_butCmd[ia]));
       b.setFont(font);
       b.addActionListener(this);
       b.setRequestFocusEnabled(false);
-      b.setActionCommand(_but1[ia]);
-      b.setToolTipText(S.help(_but1[ia]));
+      b.setActionCommand(_butCmd[ia]);
+      b.setToolTipText(S.help(_butCmd[ia]));
     }
   }
 
@@ -208,11 +208,11 @@ public class JPutMainPanel extends JPanel implements ActionListener {
 
   /**
    * Preselects the row returned by GetCurPatRow; setRowSelectionInterval needs that to be a valid
-   * row of _t1.
+   * row of _patients.
    */
   void table() {
-    final int patRow=_t1.GetCurPatRow(null);
-    _table=new JTable(_t1);
+    final int patRow=_patients.GetCurPatRow(null);
+    _table=new JTable(_patients);
     final TableColumnModel model=_table.getColumnModel();
     _table.setGridColor(Color.white);
     _table.setCellSelectionEnabled(false);

@@ -32,7 +32,7 @@ import javax.swing.JTextField;
  */
 public class LinkDialog extends MDialog {
 
-  static final String NM      ="Link."; // for symbol prepend
+  static final String Prefix  ="Link."; // for symbol prepend
 
   final String []  Tfs  ={"Src", "Dst", "BPS", "Elapse", "Remain"};
   static final int TfSrc=0; // for tf
@@ -46,11 +46,11 @@ public class LinkDialog extends MDialog {
   /**
    * Non-null while the dialog is up; JPutMainPanel.Exit refuses to quit then.
    */
-  static LinkDialog t=null; // exists when this is up
+  static LinkDialog current=null; // exists when this is up
 
   Sect        _sect     =IniForJPut.jputIniInstance._set;
   JTextField[]_tf       =new JTextField[Tfs.length];
-  JTextArea   _login    =new JTextArea();
+  JTextArea   _log      =new JTextArea();
   JProgressBar _prog;
   JButton     _but;    // dual use: do, done
   JButton   _mini;
@@ -82,16 +82,16 @@ public class LinkDialog extends MDialog {
     // Main buttons go off first; every exit path, including the dc directory failure below,
     // reaches shutdown(), which turns them back on.
     JPutMainFrame._panel.buttonsEnable(false);
-    t=this;
+    current=this;
     _prog    =_res.prog("prog");
     _but     =_res.findButtonControl("ok");
     _mini    =_res.findButtonControl("mini");
     _scroll= _res.findScrollPaneControl("scroll");
-    _scroll.setViewportView(_login);
-    _login.setEditable(false);
+    _scroll.setViewportView(_log);
+    _log.setEditable(false);
     _prog.setStringPainted(true);
     for(int ia=0; ia<Tfs.length; ia++) {
-      _tf[ia]=_res.findTextControl(LinkDialog.NM+Tfs[ia]);
+      _tf[ia]=_res.findTextControl(LinkDialog.Prefix+Tfs[ia]);
       _tf[ia].setEditable(false);
     }
     _delay=delay;
@@ -127,7 +127,7 @@ public class LinkDialog extends MDialog {
   }
 
   @Override public void shutdown() {
-    t=null;
+    current=null;
     S.getTopFrame().setTitle("QRS Remote");
     super.shutdown();
     JPutMainFrame._panel.buttonsEnable(true);
@@ -252,11 +252,11 @@ public class LinkDialog extends MDialog {
 
   // ------------------------------- ftp thread callbacks
 
-  void Login(final String msg) {
+  void Log(final String msg) {
     if( msg!=null )
-      _login.append(msg);
+      _log.append(msg);
     else
-      _login.setText("");
+      _log.setText("");
   }
 
   /**
@@ -379,15 +379,15 @@ public class LinkDialog extends MDialog {
                 // Mail needs both the SMTP host and the recipient; otherwise an error line is
                 // logged.
                 if( (!S.isBlank(_sect.fieldValue(IniForJPut.fieldList[15]))) && (!S.isBlank(_sect.fieldValue(IniForJPut.fieldList[17]))) ) {
-                  Login(Symbol.Mail_Sending.getText()+' '+_sect.fieldValue(IniForJPut.fieldList[17])+" ... ");
+                  Log(Symbol.Mail_Sending.getText()+' '+_sect.fieldValue(IniForJPut.fieldList[17])+" ... ");
                   final Mail m = new Mail(key, _locName);
                   if( m._err==null ) {
-                    Login(Symbol.Mail_Good.getText()+'\n');
+                    Log(Symbol.Mail_Good.getText()+'\n');
                   } else {
-                    Login("\n***" + m._err + " ***");
+                    Log("\n***" + m._err + " ***");
                   }
                 } else {
-                  Login(Symbol.Link_Err_Email.getText()+"\n"); // as if err email failed
+                  Log(Symbol.Link_Err_Email.getText()+"\n"); // as if err email failed
                 }
               }
               // Xfer gets the current directory before _dirCur advances.

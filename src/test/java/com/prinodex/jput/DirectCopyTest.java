@@ -26,7 +26,7 @@ public class DirectCopyTest {
 	static LinkDialog link(int first, int last) throws InterruptedException {
 		JPutMainFrame._panel._table.setRowSelectionInterval(first, last);
 		JPutMainFrame._panel.link(false);
-		LinkDialog d = LinkDialog.t;
+		LinkDialog d = LinkDialog.current;
 		Work.until(20, () -> {
 			IFtpThread f = d == null ? null : d._ftp;
 			return f == null || f.state() == 6;
@@ -37,8 +37,8 @@ public class DirectCopyTest {
 	static boolean linkEnabled() {return JPutMainFrame._panel._but[JPutMainPanel.BUT_LIN].isEnabled();}
 
 	@After public void close() {
-		if (LinkDialog.t != null)
-			LinkDialog.t.cancel();
+		if (LinkDialog.current != null)
+			LinkDialog.current.cancel();
 	}
 
 	/** J7: zips into the default DcDir, pat.001 and Counter updated, then DcRunExe with its options. */
@@ -64,7 +64,7 @@ public class DirectCopyTest {
 		Work.set("DcEnable", "1", "DcDir", Work.dir(work, "qrs.ini/x"));
 		link(0, 1);
 		assertEquals("Cannot create the folder " + Work.dir(work, "qrs.ini/x"), Work.messages.get(0));
-		assertNull(LinkDialog.t);
+		assertNull(LinkDialog.current);
 		assertTrue(linkEnabled());
 	}
 
@@ -78,7 +78,7 @@ public class DirectCopyTest {
 				"PopFrom", "qrs@example.com", "PopTo", "doc@example.com");
 			LinkDialog d = link(0, 0);
 			assertTrue(Work.messages.toString(), Work.messages.get(0).contains("Couldn't connect to host, port: 127.0.0.2"));
-			assertTrue(d._login.getText(), d._login.getText().contains("***Mail: "));
+			assertTrue(d._log.getText(), d._log.getText().contains("***Mail: "));
 			d.ok();
 			Work.set("PopHost", "localhost");
 			d = link(1, 1);
@@ -86,7 +86,7 @@ public class DirectCopyTest {
 			assertEquals(1, got.length);
 			assertEquals("QRS00001 Chest pain", got[0].getSubject());
 			assertEquals("Patient name: Ben Jones\nID: 1002\nDate recorded: 12/02/2026", GreenMailUtil.getBody(got[0]).replace("\r", ""));
-			assertTrue(d._login.getText(), d._login.getText().endsWith("Sending e-mail to doc@example.com ... sent\n"));
+			assertTrue(d._log.getText(), d._log.getText().endsWith("Sending e-mail to doc@example.com ... sent\n"));
 		} finally {
 			mail.stop();
 		}
@@ -105,7 +105,7 @@ public class DirectCopyTest {
 			Work.set("DcEnable", "1", "DcDir", dir, "MagicVortex", "1", "PopTo", "doc@example.com");
 			link(0, 1);
 			Work.until(20, DirectCopyTest::linkEnabled);
-			assertNull(LinkDialog.t);
+			assertNull(LinkDialog.current);
 			assertEquals("Sent with MagicVortex:\n" + files, Work.messages.get(0));
 			assertEquals(call, got.toString());
 			System.clearProperty("magicvortex.installed");

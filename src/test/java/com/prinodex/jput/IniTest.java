@@ -48,8 +48,8 @@ public class IniTest {
 		Files.write(Paths.get(work.getPath(), "pat1", "pat.001"),
 			"PatientName=A\nDateRecorded=3/4/2026\n[FTP]\nComplete=1\nDate=12/03/2026\nTime=10:11\n".getBytes());
 		JPutMainFrame.main(new String[0]);
-		assertEquals("2026-03-04", JPutMainFrame._panel._t1.getValueAt(0, 3));
-		assertEquals("2026-12-03 10:11", JPutMainFrame._panel._t1.getValueAt(0, 5));
-		assertEquals("", JPutMainFrame._panel._t1.getValueAt(1, 5));
+		assertEquals("2026-03-04", JPutMainFrame._panel._patients.getValueAt(0, 3));
+		assertEquals("2026-12-03 10:11", JPutMainFrame._panel._patients.getValueAt(0, 5));
+		assertEquals("", JPutMainFrame._panel._patients.getValueAt(1, 5));
 	}
 }

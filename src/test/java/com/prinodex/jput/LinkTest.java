@@ -38,9 +38,9 @@ public class LinkTest {
 
 	@After public void stop() throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
-			if (LinkDialog.t != null) {
-				LinkDialog.t._ftp.state(EDTFtpThread.StateExit_);
-				LinkDialog.t.shutdown();
+			if (LinkDialog.current != null) {
+				LinkDialog.current._ftp.state(EDTFtpThread.StateExit_);
+				LinkDialog.current.shutdown();
 			}
 		});
 		if (server != null)
@@ -101,9 +101,9 @@ public class LinkTest {
 
 	void link(boolean delay) throws Exception {SwingUtilities.invokeAndWait(() -> panel.link(delay));}
 
-	static String log() {return LinkDialog.t._login.getText();}
+	static String log() {return LinkDialog.current._log.getText();}
 
-	boolean done() {return LinkDialog.t != null && LinkDialog.t._but.getText().equals("Done");}
+	boolean done() {return LinkDialog.current != null && LinkDialog.current._but.getText().equals("Done");}
 
 	/** J3: both folders arrive zipped, with their [FTP] section; Counter, table and log follow. */
 	@Test public void linkSendsEachSelectedFolderOverFtp() throws Exception {
@@ -133,7 +133,7 @@ public class LinkTest {
 		panel._table.clearSelection();
 		link(false);
 		assertEquals("No patient folder selected", Work.messages.get(0));
-		assertEquals(null, LinkDialog.t);
+		assertEquals(null, LinkDialog.current);
 	}
 
 	static int port(FtpServer s) {return ((org.apache.ftpserver.impl.DefaultFtpServer)s).getListener("default").getPort();}
@@ -183,8 +183,8 @@ public class LinkTest {
 		}
 		start(port);
 		link(false);
-		Work.until(30, () -> LinkDialog.t._but.getText().equals("Retry") && log().contains("Cannot connect to the FTP server"));
-		Work.until(30, () -> LinkDialog.t._prog.getString().matches("0:00:0[0-2]"));
+		Work.until(30, () -> LinkDialog.current._but.getText().equals("Retry") && log().contains("Cannot connect to the FTP server"));
+		Work.until(30, () -> LinkDialog.current._prog.getString().matches("0:00:0[0-2]"));
 		serve(port, 0, 0);
 		Work.until(30, this::done);
 	}
@@ -196,15 +196,15 @@ public class LinkTest {
 		new Random(1).nextBytes(data);
 		Files.write(new File(work, "pat1/flash.dat").toPath(), data);
 		link(false);
-		Work.until(30, () -> LinkDialog.t._prog.getValue() > 0);
-		SwingUtilities.invokeAndWait(() -> LinkDialog.t._mini.doClick());
+		Work.until(30, () -> LinkDialog.current._prog.getValue() > 0);
+		SwingUtilities.invokeAndWait(() -> LinkDialog.current._mini.doClick());
 		assertEquals(Frame.ICONIFIED, JPutMainFrame._panel._parent instanceof Frame ? ((Frame)panel._parent).getState() : -1);
-		SwingUtilities.invokeAndWait(() -> LinkDialog.t._but.doClick());
-		Work.until(30, () -> LinkDialog.t._tf[LinkDialog.TfBPS].getText().equals("Stopped"));
+		SwingUtilities.invokeAndWait(() -> LinkDialog.current._but.doClick());
+		Work.until(30, () -> LinkDialog.current._tf[LinkDialog.TfBPS].getText().equals("Stopped"));
 		assertFalse(new File(home, "QRS00000.zip").length() == new File(System.getProperty("java.io.tmpdir"), "jput/ftp_QRS00000.zip").length());
 		assertFalse(panel._but[0].isEnabled());
-		SwingUtilities.invokeAndWait(() -> LinkDialog.t.cancel());
-		assertEquals(null, LinkDialog.t);
+		SwingUtilities.invokeAndWait(() -> LinkDialog.current.cancel());
+		assertEquals(null, LinkDialog.current);
 		assertTrue(panel._but[0].isEnabled());
 	}
 
@@ -215,8 +215,8 @@ public class LinkTest {
 		c.add(Calendar.HOUR_OF_DAY, -1);
 		Work.set("Start", String.format("%tT", c));
 		link(true);
-		assertEquals(23 * 3600, LinkDialog.t._prog.getMaximum(), 2);
-		SwingUtilities.invokeAndWait(() -> LinkDialog.t.cancel());
+		assertEquals(23 * 3600, LinkDialog.current._prog.getMaximum(), 2);
+		SwingUtilities.invokeAndWait(() -> LinkDialog.current.cancel());
 		c.add(Calendar.SECOND, 3600 + 3);
 		Work.set("Start", String.format("%tT", c));
 		link(true);

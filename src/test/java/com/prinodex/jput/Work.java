@@ -79,7 +79,7 @@ class Work {
 	static void until(int seconds, BooleanSupplier c) throws InterruptedException {
 		for (int i = 0; i < seconds * 10 && !c.getAsBoolean(); i++)
 			Thread.sleep(100);
-		assertTrue(LinkDialog.t == null ? "" : LinkDialog.t._login.getText(), c.getAsBoolean());
+		assertTrue(LinkDialog.current == null ? "" : LinkDialog.current._log.getText(), c.getAsBoolean());
 	}
 
 	static String dir(File work, String name) {return new File(work, name).getPath();}

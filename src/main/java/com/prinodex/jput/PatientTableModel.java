@@ -13,7 +13,7 @@ import javax.swing.table.AbstractTableModel;
 /**
  * Table model with one row per usable directory from the "Dir" section and six text columns.
  */
-class T1 extends AbstractTableModel {
+class PatientTableModel extends AbstractTableModel {
 
 	static final String FlashFn_ = "flash.dat", PatFn_ = "pat.001";
 	 
@@ -55,7 +55,7 @@ class T1 extends AbstractTableModel {
 			 _data[r][c] = val;
 		}
 
-		T1(Key key){
+		PatientTableModel(Key key){
 			Sect sect = key.getSection("Dir");
 			// Blank lines are dropped before reading so no empty directory name becomes a row.
 			sect.removeBlankLines(true);
