@@ -27,8 +27,9 @@ import javax.swing.JTextField;
 
 /**
  * Sends the selected directories one at a time through an ftp thread, with retry, a timed start
- * and an optional mail and DcRun step. Thread states as this code uses them: below 2 idle (1 means
- * stop requested), 2 and 3 start a send, 6 ends the thread.
+ * and an optional mail and DcRun step. Thread states as this code uses them: below StateLink_ idle
+ * (StateCancel_ means stop requested), StateLink_ and StateLogin_ start a send, StateExit_ ends the
+ * thread.
  */
 public class LinkDialog extends MDialog {
 
@@ -97,11 +98,11 @@ public class LinkDialog extends MDialog {
     _delay=delay;
     _dirs=dirs;
     _sect =IniForJPut.jputIniInstance._set;
-    _isMV =_sect.booleanValue(IniForJPut.fieldList[12]) && Nms.isMagicVortex();
-    _dc   =_sect.booleanValue(IniForJPut.fieldList[2])  || _isMV;
+    _isMV =_sect.booleanValue(IniForJPut.fieldList[IniForJPut.MagicVortex]) && Nms.isMagicVortex();
+    _dc   =_sect.booleanValue(IniForJPut.fieldList[IniForJPut.DcEnable])  || _isMV;
     if( _dc )
       IniForJPut.jputIniInstance.testDcDir();
-    _dcDir=S.normalizePathSeparators(_sect.fieldValue(IniForJPut.fieldList[3]));
+    _dcDir=S.normalizePathSeparators(_sect.fieldValue(IniForJPut.fieldList[IniForJPut.DcDir]));
     // With DcRun on, the dc directory must exist or be creatable, otherwise the dialog closes
     // before any ftp thread is made.
     if( _dc && !S.isDir(_dcDir) && !S.mkdir(_dcDir, false) ) {
@@ -134,32 +135,32 @@ public class LinkDialog extends MDialog {
   }
 
   /**
-   * While a send runs, Yes only requests a stop (state 1). done() is rechecked because the
+   * While a send runs, Yes only requests a stop (StateCancel_). done() is rechecked because the
    * transfer can finish while the question is open. Otherwise the thread is ended and the dialog
    * closes.
    */
   @Override public void cancel() {
-    if( !done() && _ftp.state()>=2 ) {
+    if( !done() && _ftp.state()>=EDTFtpThread.StateLink_ ) {
       if( YesOrNoDialog.ask("$Link.ConfirmCancel", false) ) {
         if( !done() ) { // YesOrNo pause
           _but.setEnabled(false); // prevent dbl stop bug
-          _ftp.state(1);
+          _ftp.state(EDTFtpThread.StateCancel_);
         }
       }
     } else {
       _but.setEnabled(false); // prevent dbl stop bug
-      _ftp.state(6);
+      _ftp.state(EDTFtpThread.StateExit_);
       _ftp=null;
       super.cancel();
     }
   }
 
   /**
-   * From idle it starts (2), from state 5 it resumes (3); in any other state except 5 the button
-   * acts as Stop. Clearing _tick stops the Poll countdown.
+   * From idle it starts (StateLink_), from StateDone_ it resumes (StateLogin_); in any other state
+   * except StateDone_ the button acts as Stop. Clearing _tick stops the Poll countdown.
    */
   @Override public boolean ok() {
-    if( _ftp!=null && (_ftp.state()<2 || _ftp.state()==5) ) {
+    if( _ftp!=null && (_ftp.state()<EDTFtpThread.StateLink_ || _ftp.state()==EDTFtpThread.StateDone_) ) {
       final String[] sd=SrcDst();
       sameMsg("");
       _tick=0;
@@ -169,9 +170,9 @@ public class LinkDialog extends MDialog {
       else
         _tf[TfDst].setText(sd[DST]);
       _but.setText(Symbol.Link_Stop.getText());
-      _ftp.state( (_ftp.state()<2) ? 2 : 3);
+      _ftp.state( (_ftp.state()<EDTFtpThread.StateLink_) ? EDTFtpThread.StateLink_ : EDTFtpThread.StateLogin_);
     } else {
-      if( _ftp!=null && _ftp.state()!=5 )
+      if( _ftp!=null && _ftp.state()!=EDTFtpThread.StateDone_ )
         cancel();
     }
     return(true);
@@ -201,7 +202,7 @@ public class LinkDialog extends MDialog {
   }
 
   /**
-   * A stop the user asked for (state 1) only shows Stopped and sets no timer. Otherwise the next
+   * A stop the user asked for (StateCancel_) only shows Stopped and sets no timer. Otherwise the next
    * wake time is set from the retry or delay setting.
    */
   void failed() {
@@ -210,18 +211,18 @@ public class LinkDialog extends MDialog {
     _tick=0;    // mili seconds ticks to wake at, 0 means don't
     _but.setText(Symbol.Link_Retry.getText());
     _but.setEnabled( true );
-    if( _ftp.state()==1 ) {
+    if( _ftp.state()==EDTFtpThread.StateCancel_ ) {
       sameMsg(Symbol.Link_Stopped.getText());
       return;
     }
-    _ftp.state(1);
+    _ftp.state(EDTFtpThread.StateCancel_);
     StringTokenizer st;
     String msg;
     if( _delay ) {
-      st=new StringTokenizer(_sect.fieldValue(IniForJPut.fieldList[24]), ":"); // hr min sec
+      st=new StringTokenizer(_sect.fieldValue(IniForJPut.fieldList[IniForJPut.Start]), ":"); // hr min sec
       msg=Symbol.Link_Delay.getText();
     } else {
-      st=new StringTokenizer(_sect.fieldValue(IniForJPut.fieldList[23]), ":");
+      st=new StringTokenizer(_sect.fieldValue(IniForJPut.fieldList[IniForJPut.Retry]), ":");
       msg=Symbol.Link_Failed.getText();
     }
     // hh:mm:ss token
@@ -247,7 +248,7 @@ public class LinkDialog extends MDialog {
     _prog.setMaximum(tick);     // default postpone countdown
     _tick=tick*1000+now.getTime().getTime();
     sameMsg(msg);
-    _ftp.state(0);
+    _ftp.state(EDTFtpThread.StateErr_);
   }
 
   // ------------------------------- ftp thread callbacks
@@ -288,7 +289,7 @@ public class LinkDialog extends MDialog {
     // safe. Example: 600000 bytes in 60 s is 10000 bps, so 1200000 left takes 120 s.
     final int bps=Math.max(1, (sent-_sent)/Math.max(secs, 1));
     progBar(sent);
-    if( !_sect.booleanValue(IniForJPut.fieldList[2]) ) { // !DcRun
+    if( !_sect.booleanValue(IniForJPut.fieldList[IniForJPut.DcEnable]) ) {
       _tf[TfElapse].setText(MTimeUtils.abs(secs));
       _tf[TfRemain].setText(MTimeUtils.abs((_total-sent)/bps));
       _tf[TfBPS   ].setText(Integer.toString(bps));
@@ -303,9 +304,9 @@ public class LinkDialog extends MDialog {
     final Sect sect=IniForJPut.jputIniInstance._set;
     // Adding 100000 and dropping the first digit zero-pads to five digits: 42 becomes "00042".
     // Valid for 0..99999, which Success keeps by wrapping.
-    final int  ctr =sect.intValue(IniForJPut.fieldList[1])+100000; // zero padded via substring(1)
+    final int  ctr =sect.intValue(IniForJPut.fieldList[IniForJPut.Counter])+100000; // zero padded via substring(1)
     final String dir =_dirs[_dirCur]+"/";
-    final String loc =sect.fieldValue(IniForJPut.fieldList[11]);
+    final String loc =sect.fieldValue(IniForJPut.fieldList[IniForJPut.Location]);
     final String patFn=S.normalizePathSeparators(dir+"pat.001");
     final String flashFn=S.normalizePathSeparators(dir+"flash.dat");
     _locName=loc+Integer.toString(ctr).substring(1);
@@ -348,9 +349,9 @@ public class LinkDialog extends MDialog {
    */
   private void patUpdate(final Key key, final Sect sect) {
     final String[] dt = DT.dt();
-    sect.setField(IniForJPut.fieldList[1], _sect.intValue(IniForJPut.fieldList[1]));  // localctr
-    sect.setField(IniForJPut.fieldList[11], _sect.fieldValue(IniForJPut.fieldList[11])); // loctnam
-    sect.setField("Initials", _sect.fieldValue(IniForJPut.fieldList[26]));        // initials
+    sect.setField(IniForJPut.fieldList[IniForJPut.Counter], _sect.intValue(IniForJPut.fieldList[IniForJPut.Counter]));  // localctr
+    sect.setField(IniForJPut.fieldList[IniForJPut.Location], _sect.fieldValue(IniForJPut.fieldList[IniForJPut.Location])); // loctnam
+    sect.setField("Initials", _sect.fieldValue(IniForJPut.fieldList[IniForJPut.UserID]));        // initials
     sect.setField("Date", dt[0]);
     sect.setField("Time", dt[1].substring(0,5));
     sect.setField("DR180", 1L);
@@ -361,7 +362,7 @@ public class LinkDialog extends MDialog {
   void Success(final String patFile, final String datFile) {
     final Key key=new Key(_dirs[_dirCur], "pat.001", Key.KST.Kfatal);
     final Sect sect=key.getSection("FTP", Key.SST.AddIfMissing);
-    final int ctr=_sect.intValue(IniForJPut.fieldList[1]);
+    final int ctr=_sect.intValue(IniForJPut.fieldList[IniForJPut.Counter]);
 
     // No break when cpZip() is true: stage 0 falls into stage 1.
     switch( _stage++ ) {
@@ -371,15 +372,15 @@ public class LinkDialog extends MDialog {
               }
       case 1: _stage=0;
               // Counter wraps: 99999 becomes 0.
-              _sect.setField(IniForJPut.fieldList[1], (ctr+1)%100000);
+              _sect.setField(IniForJPut.fieldList[IniForJPut.Counter], (ctr+1)%100000);
               sect.setField("Complete", true);
               key.write();
               // send email
-              if( _sect.booleanValue(IniForJPut.fieldList[14]) ) {
+              if( _sect.booleanValue(IniForJPut.fieldList[IniForJPut.PopEnable]) ) {
                 // Mail needs both the SMTP host and the recipient; otherwise an error line is
                 // logged.
-                if( (!S.isBlank(_sect.fieldValue(IniForJPut.fieldList[15]))) && (!S.isBlank(_sect.fieldValue(IniForJPut.fieldList[17]))) ) {
-                  Log(Symbol.Mail_Sending.getText()+' '+_sect.fieldValue(IniForJPut.fieldList[17])+" ... ");
+                if( (!S.isBlank(_sect.fieldValue(IniForJPut.fieldList[IniForJPut.PopHost]))) && (!S.isBlank(_sect.fieldValue(IniForJPut.fieldList[IniForJPut.PopTo]))) ) {
+                  Log(Symbol.Mail_Sending.getText()+' '+_sect.fieldValue(IniForJPut.fieldList[IniForJPut.PopTo])+" ... ");
                   final Mail m = new Mail(key, _locName);
                   if( m._err==null ) {
                     Log(Symbol.Mail_Good.getText()+'\n');
@@ -396,14 +397,14 @@ public class LinkDialog extends MDialog {
       default: S.fatal(" "+(_stage-1)); // programming error
               break;
     }
-    // When all directories are done the thread ends (6) and DcRun starts; otherwise ok() begins
-    // the next directory.
+    // When all directories are done the thread ends (StateExit_) and DcRun starts; otherwise ok()
+    // begins the next directory.
     if( done() ) {
       _but.setToolTipText(Symbol.LinkDone.getHelpText());
       _but.setText(Symbol.Link_Done.getText());
       if( S.getTopFrame().getState()==Frame.ICONIFIED )
         S.getTopFrame().setTitle(Symbol.Link_Done.getText());
-      _ftp.state(6);
+      _ftp.state(EDTFtpThread.StateExit_);
       if( _dc && !S.isBlank(_dcDir) )
         testDcRun();
     } else
@@ -411,13 +412,13 @@ public class LinkDialog extends MDialog {
   }
 
   void testDcRun() {
-    final String dcRunExe=S.normalizePathSeparators(_sect.fieldValue(IniForJPut.fieldList[5]));
-    final String dcRunExeOpts=_sect.fieldValue(IniForJPut.fieldList[6]);
+    final String dcRunExe=S.normalizePathSeparators(_sect.fieldValue(IniForJPut.fieldList[IniForJPut.DcRunExe]));
+    final String dcRunExeOpts=_sect.fieldValue(IniForJPut.fieldList[IniForJPut.DcRunExeOpts]);
     if( _isMV ) {
        final StringBuffer  sb  = new StringBuffer();
        final StringBuffer sent = new StringBuffer("");
        final String[] list=(String[])_ftp.dcList().toArray(new String[_ftp.dcList().size()]);
-       final String to = _sect.fieldValue(IniForJPut.fieldList[17]);
+       final String to = _sect.fieldValue(IniForJPut.fieldList[IniForJPut.PopTo]);
        for(int ia=0; ia< list.length; ia++) {
          sent.append("\n"+list[ia]);
          sb.append(list[ia] +' ');

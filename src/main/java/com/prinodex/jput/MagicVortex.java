@@ -17,8 +17,8 @@ public class MagicVortex extends MDialog {
   public MagicVortex() {
     IniForJPut.jputIniInstance.testDcDir();
     defaultPanel("$app/magicvortex.ini", null, IniForJPut.jputIniInstance);
-    _dcDir =_res.findTextControl(_prefix+IniForJPut.fieldList[3]);
-    _popTo =_res.findTextControl(_prefix+IniForJPut.fieldList[17]);
+    _dcDir =_res.findTextControl(_prefix+IniForJPut.fieldList[IniForJPut.DcDir]);
+    _popTo =_res.findTextControl(_prefix+IniForJPut.fieldList[IniForJPut.PopTo]);
     _res.findButtonControl("send").setVisible(false);
     setVisible(true);
   }

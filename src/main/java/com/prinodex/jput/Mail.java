@@ -31,7 +31,7 @@ public class Mail {
     final StringBuffer sb=new StringBuffer();
     for(int ia=0; ia<flds.length; ia++)
       sb.append(Symbol.ensureSymbol("Mail."+flds[ia]).getText()+": "+s0.fieldValue(flds[ia])+'\n');
-    props.put("mail.smtp.host", _sect.fieldValue(IniForJPut.fieldList[15]));
+    props.put("mail.smtp.host", _sect.fieldValue(IniForJPut.fieldList[IniForJPut.PopHost]));
 
     // A new Session per mail, so a PopHost changed in Settings is used
     final Session session=Session.getInstance(props, null);
@@ -40,8 +40,8 @@ public class Mail {
     //create a message
     try {
       final Message msg = new MimeMessage(session);
-      final InternetAddress address = new InternetAddress(_sect.fieldValue(IniForJPut.fieldList[17])); // To
-      msg.setFrom(new InternetAddress(_sect.fieldValue(IniForJPut.fieldList[16])));
+      final InternetAddress address = new InternetAddress(_sect.fieldValue(IniForJPut.fieldList[IniForJPut.PopTo])); // To
+      msg.setFrom(new InternetAddress(_sect.fieldValue(IniForJPut.fieldList[IniForJPut.PopFrom])));
       msg.setRecipient(Message.RecipientType.TO, address);
       msg.setSubject(loc+" "+s0.fieldValue("Notes", Sect.EFieldReturnBehavior.Fake));
       msg.setSentDate(new Date());

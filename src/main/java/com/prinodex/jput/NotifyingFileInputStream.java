@@ -7,7 +7,7 @@ import java.io.IOException;
 
 /**
  * The file being uploaded: reports the bytes read so far to the link dialog, and ends the upload
- * with an IOException once a stop was asked (thread state 1).
+ * with an IOException once a stop was asked (StateCancel_).
  */
 public class NotifyingFileInputStream extends FileInputStream {
 

@@ -33,32 +33,32 @@ import javax.swing.JTextField;
  */
 public class SettingsDialog extends JDialog implements ActionListener {
 
-	// Each field's number is its index into IniForJPut.fieldList
+	// Each field's index into IniForJPut.fieldList
 	enum Field {
-		Dir (8, true),
-		Host (10, true),
-		Location (11, true),
-		Pass (13, false),
-		PopEnable (14, false),
-		PopHost (15, true),
-		PopTo (17, true),
-		Retry (23, true),
-		Start (24, true),
-		User (25, true),
-		UserID (26, false),
+		Dir (IniForJPut.Dir, true),
+		Host (IniForJPut.Host, true),
+		Location (IniForJPut.Location, true),
+		Pass (IniForJPut.Pass, false),
+		PopEnable (IniForJPut.PopEnable, false),
+		PopHost (IniForJPut.PopHost, true),
+		PopTo (IniForJPut.PopTo, true),
+		Retry (IniForJPut.Retry, true),
+		Start (IniForJPut.Start, true),
+		User (IniForJPut.User, true),
+		UserID (IniForJPut.UserID, false),
 
-		DcEnable (2, false),
-		DcDir (3, true),
-		ProxyFtp (19, false),
-		ProxySocks (20, false),
-		ProxyHost (21, true),
-		ProxyPort (22, true),
-		DcRun (4, false),
-		DcRunExe (5, true),
-		DcRunExeOpts (6, true),
-		MagicVortex (12, false),
-		PopFrom (16, true),
-		Protocol (29, false);
+		DcEnable (IniForJPut.DcEnable, false),
+		DcDir (IniForJPut.DcDir, true),
+		ProxyFtp (IniForJPut.ProxyFtp, false),
+		ProxySocks (IniForJPut.ProxySocks, false),
+		ProxyHost (IniForJPut.ProxyHost, true),
+		ProxyPort (IniForJPut.ProxyPort, true),
+		DcRun (IniForJPut.DcRun, false),
+		DcRunExe (IniForJPut.DcRunExe, true),
+		DcRunExeOpts (IniForJPut.DcRunExeOpts, true),
+		MagicVortex (IniForJPut.MagicVortex, false),
+		PopFrom (IniForJPut.PopFrom, true),
+		Protocol (IniForJPut.Protocol, false);
 
 		private int fieldListOrdinal;
 		/**
