@@ -128,7 +128,7 @@ public class JPutMainPanel extends JPanel implements ActionListener {
     final String[] dirs=new String[len];
     final ArrayList<String> v=_patients._goodDir;
     for(int row=0; row<len; row++)
-      dirs[row]=v.get(sel[row]).toString();
+      dirs[row]=v.get(sel[row]);
     new LinkDialog(dirs, delay);
   }
 
@@ -160,13 +160,13 @@ public class JPutMainPanel extends JPanel implements ActionListener {
   void Xfer(final String dir) {
     final ArrayList<String> v=_patients._goodDir;
     int row;
-    for(row=0; !((String)dir).equals(v.get(row).toString()); row++)
+    for(row=0; !dir.equals(v.get(row)); row++)
       ;
     _patients.refresh(row);
     _table.repaint();
     // Log line is table columns 1 and 5, then the directory, tab separated; tab size 30 keeps them
     // aligned.
-    _xfer.append((String)_patients.getValueAt(row, 1)+"\t"+_patients.getValueAt(row, 5)+"\t"+dir+"\n");
+    _xfer.append(_patients.getValueAt(row, 1)+"\t"+_patients.getValueAt(row, 5)+"\t"+dir+"\n");
     // The transferred row is deselected so a later link does not send it again.
     _table.removeRowSelectionInterval(row, row);
   }

@@ -236,11 +236,11 @@ public class LinkDialog extends MDialog {
     // interval.
     if( _delay ) {
       final Calendar future=Calendar.getInstance();
-      future.set(future.HOUR_OF_DAY, (int)(tick/3600)); // primarily the hrs comp
-      future.set(future.MINUTE,      (int)(tick%3600)/60);
-      future.set(future.SECOND,      (int)(tick%60));
+      future.set(Calendar.HOUR_OF_DAY, tick/3600); // primarily the hrs comp
+      future.set(Calendar.MINUTE,      (tick%3600)/60);
+      future.set(Calendar.SECOND,      tick%60);
       if( future.before(now) )
-        future.add(future.DATE, 1);
+        future.add(Calendar.DATE, 1);
       // The difference is at most one day in ms, so the int cast cannot overflow.
       tick=(int)(future.getTime().getTime()-now.getTime().getTime())/1000;
       _delay=false;
@@ -283,7 +283,7 @@ public class LinkDialog extends MDialog {
   }
 
   void Progress(final int sent) {
-    final java.util.Date date=new java.util.Date();
+    final Date date=new Date();
     final int secs=(int)(date.getTime()-_date.getTime())/1000;
     // Rate counts only bytes since ProgressBeg. The floor of 1 keeps the remaining-time division
     // safe. Example: 600000 bytes in 60 s is 10000 bps, so 1200000 left takes 120 s.
@@ -417,14 +417,13 @@ public class LinkDialog extends MDialog {
     if( _isMV ) {
        final StringBuffer  sb  = new StringBuffer();
        final StringBuffer sent = new StringBuffer("");
-       final String[] list=(String[])_ftp.dcList().toArray(new String[_ftp.dcList().size()]);
+       final String[] list=_ftp.dcList().toArray(new String[_ftp.dcList().size()]);
        final String to = _sect.fieldValue(IniForJPut.fieldList[IniForJPut.PopTo]);
        for(int ia=0; ia< list.length; ia++) {
          sent.append("\n"+list[ia]);
          sb.append(list[ia] +' ');
        }
-       // files keeps the trailing space left by the loop.
-       String files=sb.toString().substring(0, sb.length());
+       String files=sb.toString();
        if( !S.isBlank(to) ) files += " -to:"+to;
        if( Nms.magicVortex(files, 0)==0 ) {
          final String buf = Format.sprintf(Symbol.OK_MagicVortex_Success.getText(), new Parameters().add(sent.toString()));

@@ -88,7 +88,7 @@ class PatientTableModel extends AbstractTableModel {
 		}
 
 		public void refresh(int ir) {
-			String dir = _goodDir.get(ir).toString();
+			String dir = _goodDir.get(ir);
 			String val;
 			Key key = new Key(dir, PatFn_, Key.KST.Kfatal);
 			Sect sect = key.getSectionZero()
@@ -135,7 +135,7 @@ class PatientTableModel extends AbstractTableModel {
 			int result = 0;
 			if (dir == null) dir = _patDir;
 			for (int ir = 0; ir < getRowCount(); ++ir) {
-				if (_goodDir.get(ir).toString().equalsIgnoreCase(dir)) {
+				if (_goodDir.get(ir).equalsIgnoreCase(dir)) {
 					result = ir;
 					break;
 				}

@@ -215,7 +215,6 @@ public class SettingsDialog extends JDialog implements ActionListener {
 
 		_sect.setField(Field.ProxyFtp.ID(), _proxyFtp);
 		_sect.setField(Field.ProxySocks.ID(), _proxySocks);
-		_sect.setField(Field.ProxySocks.ID(), _proxySocks);
 		_sect.setField(Field.PopEnable.ID(), _popEnable); 
 		_sect.setField(Field.DcEnable.ID(), _dcEnable);
 		_sect.setField(Field.DcRun.ID(), _dcRun);
@@ -229,10 +228,9 @@ public class SettingsDialog extends JDialog implements ActionListener {
 	}
 
 	ActionListener listenOk() {
-		ActionListener result = new ActionListener() {
+		return new ActionListener() {
 			public void actionPerformed(ActionEvent e) { ok(); }
 		};
-		return result;
 	}
 
 	void controls() {
