@@ -19,7 +19,7 @@ import javax.mail.internet.MimeMessage;
 import org.junit.After;
 import org.junit.Test;
 
-/** J7 to J9: Link on selected rows with direct copy, the mail notice and MagicVortex. */
+/** Link on selected rows with direct copy, the mail notice and MagicVortex. */
 public class DirectCopyTest {
 
 	/** Link with rows first..last selected; returns the dialog once its thread has ended. */
@@ -41,7 +41,7 @@ public class DirectCopyTest {
 			LinkDialog.current.cancel();
 	}
 
-	/** J7: zips into the default DcDir, pat.001 and Counter updated, then DcRunExe with its options. */
+	/** Zips into the default DcDir, pat.001 and Counter updated, then DcRunExe with its options. */
 	@Test public void directCopyThenDcRunExe() throws Exception {
 		File work = Work.start();
 		String loc = work.getName(), dc = new File(work.getParentFile(), "ftp").getPath();
@@ -58,7 +58,7 @@ public class DirectCopyTest {
 		assertEquals(2, IniForJPut.jputIniInstance._set.intValue("Counter"));
 	}
 
-	/** J7: a DcDir that cannot be made: the error, and the dialog closes with the main buttons on again. */
+	/** A DcDir that cannot be made: the error, and the dialog closes with the main buttons on again. */
 	@Test public void dcDirThatCannotBeMadeClosesTheDialog() throws Exception {
 		File work = Work.start();
 		Work.set("DcEnable", "1", "DcDir", Work.dir(work, "qrs.ini/x"));
@@ -68,7 +68,7 @@ public class DirectCopyTest {
 		assertTrue(linkEnabled());
 	}
 
-	/** J8: a refused send is shown and logged; with PopHost put right, the notice for the next folder. */
+	/** A refused send is shown and logged; with PopHost put right, the notice for the next folder. */
 	@Test public void mailNoticeAfterEachFolder() throws Exception {
 		GreenMail mail = new GreenMail(new ServerSetup(25, "127.0.0.1", "smtp"));
 		mail.start();
@@ -92,7 +92,7 @@ public class DirectCopyTest {
 		}
 	}
 
-	/** J9: installed, the copies go to MagicVortex with -to:PopTo, are listed, the dialog closes; else a plain copy. */
+	/** MagicVortex installed, the copies go to MagicVortex with -to:PopTo, are listed, the dialog closes; else a plain copy. */
 	@Test public void magicVortexSendsTheCopies() throws Exception {
 		PrintStream out = System.out;
 		ByteArrayOutputStream got = new ByteArrayOutputStream();

@@ -29,7 +29,7 @@ public class IniTest {
 		assertEquals("ftp.example", ini._set.fieldValue(IniForJPut.fieldList[IniForJPut.Host]));
 		assertEquals(21, ini._set.intValue(IniForJPut.fieldList[IniForJPut.Port]));
 		assertEquals("00:01:00", ini._set.fieldValue(IniForJPut.fieldList[IniForJPut.Retry]));
-		// J3 proxy: both on at start is refused and both are cleared
+		// Proxy: both on at start is refused and both are cleared
 		assertEquals("The FTP proxy and the SOCKS proxy cannot both be on", Work.messages.get(0));
 		assertFalse(ini._set.booleanValue(IniForJPut.fieldList[IniForJPut.ProxyFtp]));
 		ini._set.setField(IniForJPut.fieldList[IniForJPut.DcEnable], true);

@@ -29,7 +29,7 @@ import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.After;
 import org.junit.Test;
 
-/** J3 to J6: sending through LinkDialog and EDTFtpThread, as the Link buttons start them, to a local FTP server. */
+/** Sending through LinkDialog and EDTFtpThread, as the Link buttons start them, to a local FTP server. */
 public class LinkTest {
 
 	File work, home;
@@ -105,7 +105,7 @@ public class LinkTest {
 
 	boolean done() {return LinkDialog.current != null && LinkDialog.current._but.getText().equals("Done");}
 
-	/** J3: both folders arrive zipped, with their [FTP] section; Counter, table and log follow. */
+	/** Both folders arrive zipped, with their [FTP] section; Counter, table and log follow. */
 	@Test public void linkSendsEachSelectedFolderOverFtp() throws Exception {
 		start(port(serve(0, 0, 0)));
 		link(false);
@@ -138,7 +138,7 @@ public class LinkTest {
 
 	static int port(FtpServer s) {return ((org.apache.ftpserver.impl.DefaultFtpServer)s).getListener("default").getPort();}
 
-	/** J3 protocols: an untrusted server certificate is refused; explicit and implicit FTPS with a trusted one send. */
+	/** Protocols: an untrusted server certificate is refused; explicit and implicit FTPS with a trusted one send. */
 	@Test public void ftpsChecksTheServerCertificate() throws Exception {
 		start(port(serve(0, 1, 0)));
 		Work.set("Protocol", "1");
@@ -160,7 +160,7 @@ public class LinkTest {
 		}
 	}
 
-	/** J3 proxy: the SOCKS setting reaches the connection's system properties. */
+	/** Proxy: the SOCKS setting reaches the connection's system properties. */
 	@Test public void socksProxyIsSetBeforeConnecting() throws Exception {
 		start(2121);
 		Work.set("ProxySocks", "1");
@@ -175,7 +175,7 @@ public class LinkTest {
 		}
 	}
 
-	/** J4: with the server down the log shows the error and Retry counts down, then sends by itself. */
+	/** With the server down the log shows the error and Retry counts down, then sends by itself. */
 	@Test public void failedSendRetriesByItself() throws Exception {
 		int port;
 		try (ServerSocket s = new ServerSocket(0)) {
@@ -189,7 +189,7 @@ public class LinkTest {
 		Work.until(30, this::done);
 	}
 
-	/** J5: Stop ends a running upload; Minimise iconifies the main window; Cancel when idle closes and enables. */
+	/** Stop ends a running upload; Minimise iconifies the main window; Cancel when idle closes and enables. */
 	@Test public void stopMinimiseAndCancel() throws Exception {
 		start(port(serve(0, 0, 1000000)));
 		byte[] data = new byte[8000000];
@@ -208,7 +208,7 @@ public class LinkTest {
 		assertTrue(panel._but[0].isEnabled());
 	}
 
-	/** J6: a start time already past today waits until tomorrow's; one just ahead sends when it comes. */
+	/** A start time already past today waits until tomorrow's; one just ahead sends when it comes. */
 	@Test public void linkDelayWaitsForTheStartTime() throws Exception {
 		start(port(serve(0, 0, 0)));
 		Calendar c = Calendar.getInstance();

@@ -23,7 +23,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
-/** J2, J10, J11, J13 and J14 from the main window or the start command. */
+/** Refresh, the settings dialogs, exit and -test, from the main window or the start command. */
 public class MainWindowTest {
 
 	static void edt(Runnable r) throws Exception {SwingUtilities.invokeAndWait(r);}
@@ -39,7 +39,7 @@ public class MainWindowTest {
 
 	static String ini(File work) throws Exception {return IniTest.read(new File(work, "fput.ini"));}
 
-	/** J2: a folder whose flash.dat is emptied leaves on Refresh, its stale selection with it; filled, it comes back. */
+	/** A folder whose flash.dat is emptied leaves on Refresh, its stale selection with it; filled, it comes back. */
 	@Test public void refreshDropsAndAddsFolders() throws Exception {
 		File work = Work.start();
 		JPutMainPanel panel = JPutMainFrame._panel;
@@ -53,7 +53,7 @@ public class MainWindowTest {
 		assertEquals(Work.dir(work, "pat1"), panel._table.getValueAt(0, 0));
 	}
 
-	/** J10: fput.ini shown; POP and proxy rules refuse OK and save nothing; Enter stores every field; Cancel saves nothing. */
+	/** Settings: fput.ini shown; POP and proxy rules refuse OK and save nothing; Enter stores every field; Cancel saves nothing. */
 	@Test public void settingsRefuseThenStore() throws Exception {
 		File work = Work.start();
 		String before = ini(work);
@@ -81,7 +81,7 @@ public class MainWindowTest {
 		assertEquals(after, ini(work));
 	}
 
-	/** J11: the item only when MagicVortex is installed; its dialog wants the recipient, then the folder, and saves both. */
+	/** MagicVortex settings: the item only when MagicVortex is installed; its dialog wants the recipient, then the folder, and saves both. */
 	@Test public void magicVortexWantsBothFields() throws Exception {
 		File work = Work.start();
 		assertNull(S.menuGetMenu(JPutMainFrame._panel._menu, JPutMainPanel.MagicV));
@@ -102,7 +102,7 @@ public class MainWindowTest {
 		}
 	}
 
-	/** J13: the close box removes the temp ftp_ files, saves the window's place for the next start and ends; J14: -test ends. */
+	/** Exit: the close box removes the temp ftp_ files, saves the window's place for the next start and ends; -test ends. */
 	@Test public void exitSavesPlaceAndTestOnlyEnds() throws Exception {
 		File work = Work.sample();
 		assertEquals(0, run(work, MainWindowTest.class.getName()));
@@ -124,7 +124,7 @@ public class MainWindowTest {
 		return p.exitValue();
 	}
 
-	/** The J13 child: the program started, a temp zip made, the window moved, then its close box. */
+	/** The exit child: the program started, a temp zip made, the window moved, then its close box. */
 	public static void main(String[] args) throws Exception {
 		JPutMainFrame.main(args);
 		Thread.sleep(1000); // a move before the window's first placement is back gets undone

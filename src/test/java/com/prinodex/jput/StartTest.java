@@ -8,7 +8,7 @@ import org.junit.Test;
 
 public class StartTest {
 
-	/** J1: the usable folders are listed, with the [Current] PatDir row selected. */
+	/** The usable folders are listed, with the [Current] PatDir row selected. */
 	@Test public void startListsUsableFoldersAndSelectsPatDir() throws Exception {
 		File work = Work.start();
 		JPutMainPanel panel = JPutMainFrame._panel;
